@@ -62,12 +62,12 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         BottomNavigationView botNavigation = findViewById(R.id.navigation);
         botNavigation.setOnItemSelectedListener(this);
         botNavigation.setSelectedItemId(R.id.home);
-        getUser();
+        signInLastUser();
 
         checkPermissions();
     }
 
-    public void getUser() {
+    public void signInLastUser() {
         User user = UserService.lastToLogin();
         if (user != null) {
             Globals.setUser(user);

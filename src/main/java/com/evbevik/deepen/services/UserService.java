@@ -138,13 +138,14 @@ public class UserService implements RemoteConnectionComplete {
                     User user = userById(json.getString("userId"));
                     if (user == null) {
                         user = new User();
+                        user.userId = json.getString("userId");
                         user.token = token;
                         user.email = email;
                         user.password = password;
                         user.firstName = json.getString("firstName");
                         user.lastName = json.getString("lastName");
-                        user.lastToLogin = true;
                     }
+                    user.lastToLogin = true;
                     user.save();
                     Globals.setUser(user);
                     if (loginOnSignUp)

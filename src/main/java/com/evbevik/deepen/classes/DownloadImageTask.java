@@ -1,0 +1,45 @@
+package com.evbevik.deepen.classes;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Downloads the image at a URL and shows it in an ImageView, scaled to the given width with its
+ * aspect ratio kept; a size of 0 shows it as it comes.
+ */
+public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+
+    private ImageView imageView;
+    private int size;
+
+    public DownloadImageTask(ImageView imageView, int size) {
+        this.imageView = imageView;
+        this.size = size;
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... urls) {
+        try (InputStream in = new URL(urls[0]).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null || size == 0)
+                return bitmap;
+            return Bitmap.createScaledBitmap(bitmap, size, bitmap.getHeight() * size / bitmap.getWidth(), true);
+        } catch (IOException e) {
+            Log.e("DownloadImageTask", "Could not load " + urls[0], e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        if (bitmap != null)
+            imageView.setImageBitmap(bitmap);
+    }
+}

@@ -1,0 +1,7 @@
+package com.evbevik.deepen.data;
+
+public class SermonSeries {
+
+    public String sermonSeriesId = "";
+    public String image = "";
+}

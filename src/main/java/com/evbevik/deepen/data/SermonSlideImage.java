@@ -1,0 +1,6 @@
+package com.evbevik.deepen.data;
+
+public class SermonSlideImage {
+
+    public String smallImage = "";
+}
