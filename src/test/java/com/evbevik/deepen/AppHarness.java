@@ -1,0 +1,101 @@
+package com.evbevik.deepen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evbevik.deepen.data.Globals;
+import com.evbevik.deepen.services.UserService;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the backend stand-in once for the whole run and points the app at it; each test starts
+ * from MainActivity with nobody signed in.
+ */
+public abstract class AppHarness {
+
+    static {
+        if (System.getProperty("deepen.appUrl") == null) {
+            try {
+                System.setProperty("deepen.appUrl", new BackendStub(new File("stubs/backend")).url());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static int accounts = 0;
+
+    @Before
+    public void signedOut() {
+        Globals.setUser(null);
+        Globals.setToken("");
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper, where the server's answers arrive, until done holds. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static void tap(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that from started, checked for its class and run. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String nextUrl(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A new account on the server, signed in through UserService as the sign-up screen does. */
+    static String signUp(MainActivity main) {
+        String email = "user" + (++accounts) + "-" + System.nanoTime() + "@example.org";
+        new UserService(main, main).signUp(email, "secret", "Ruth", "Moab");
+        waitFor(Globals::loggedIn);
+        return email;
+    }
+}
