@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbevik.deepen.data.Globals;
+import com.evbevik.deepen.services.ChurchesService;
 import com.evbevik.deepen.services.UserService;
 
 import java.io.File;
@@ -56,11 +57,15 @@ public abstract class AppHarness {
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause();
+        }
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -87,8 +92,18 @@ public abstract class AppHarness {
     }
 
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A church's page as the finder opens it, once its sermon lists have come. */
+    static ChurchActivity openChurch(MainActivity main, String churchId) {
+        waitFor(() -> ChurchesService.church(churchId) != null);
+        Intent intent = new Intent(main, ChurchActivity.class).putExtra("churchId", churchId);
+        ChurchActivity church = Robolectric.buildActivity(ChurchActivity.class, intent).setup().get();
+        waitFor(() -> count(church.findViewById(R.id.sermonSeries)) >= 0);
+        return church;
     }
 
     /** A new account on the server, signed in through UserService as the sign-up screen does. */
