@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import com.evbevik.deepen.data.Constants;
 import com.evbevik.deepen.data.Globals;
 import com.evbevik.deepen.services.UserService;
 
@@ -111,11 +115,17 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void logoutSignsOutOnServerAndDevice() {
+    public void logoutSignsOutOnServerAndDevice() throws Exception {
         MainActivity main = startMain();
         signUp(main);
+        String token = Globals.token();
         new UserService(main, main).logout();
         waitFor(() -> Globals.user() == null);
         assertNull(UserService.lastToLogin());
+
+        HttpURLConnection update = (HttpURLConnection) new URL(Constants.APP_URL + "/json/user/user/update?selmasuToken=" + token).openConnection();
+        update.setDoOutput(true);
+        update.getOutputStream().write("{}".getBytes());
+        assertEquals("{\"error\":\"Not signed in\"}", new String(update.getInputStream().readAllBytes()));
     }
 }
