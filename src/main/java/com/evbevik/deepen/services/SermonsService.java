@@ -160,7 +160,7 @@ public class SermonsService implements RemoteConnectionComplete {
                 image.smallImage = images.optJSONObject(j).optString("smallImage");
                 slide.images.add(image);
             }
-            SermonSlide stored = slide(slide.sermonSlideId);
+            SermonSlide stored = slide("sermon_Slide_Id = ?", slide.sermonSlideId);
             if (stored != null) {
                 slide.setId(stored.getId());
                 if (stored.dirtyNotes) {
@@ -187,25 +187,19 @@ public class SermonsService implements RemoteConnectionComplete {
         return null;
     }
 
-    private static SermonSlide slide(String sermonSlideId) {
-        List<SermonSlide> slides = SermonSlide.find(SermonSlide.class, "sermon_Slide_Id = ?", sermonSlideId);
+    private static SermonSlide slide(String where, String value) {
+        List<SermonSlide> slides = SermonSlide.find(SermonSlide.class, where, value);
         if (slides.size() > 0)
             return slides.get(0);
         return null;
     }
 
     public static SermonSlide dirtyNote() {
-        List<SermonSlide> slides = SermonSlide.find(SermonSlide.class, "dirty_Notes = ?", "1");
-        if (slides.size() > 0)
-            return slides.get(0);
-        return null;
+        return slide("dirty_Notes = ?", "1");
     }
 
     public static SermonSlide dirtyReaction() {
-        List<SermonSlide> slides = SermonSlide.find(SermonSlide.class, "dirty_Reaction = ?", "1");
-        if (slides.size() > 0)
-            return slides.get(0);
-        return null;
+        return slide("dirty_Reaction = ?", "1");
     }
 
     public static List<SermonSlide> myNotes() {
