@@ -154,7 +154,7 @@ public class SermonActivityTest extends AppHarness {
     }
 
     @Test
-    public void myNotesListsEverySlideWithANote() {
+    public void myNotesListsEverySlideWithANoteAndItsImages() {
         MainActivity main = startMain();
         SermonActivity sermon = openSermon(openChurch(main, "1"), R.id.catchUp, 0);
         for (int i = 0; i < 2; i++) {
@@ -162,10 +162,17 @@ public class SermonActivityTest extends AppHarness {
             ((TextView) sermon.findViewById(R.id.editNotes)).setText("Note " + i);
             tap(sermon.findViewById(R.id.sendButton));
         }
+        assertEquals(2, SermonsService.myNotes().get(0).images.size());
         tap(main.findViewById(R.id.my_notes));
         RecyclerView notes = main.findViewById(R.id.myNotes);
         assertEquals(2, count(notes));
         assertEquals("Note 1", text(row(notes, 1), R.id.notes));
+        ImageView first = row(notes, 0).findViewById(R.id.image);
+        waitFor(() -> pixel(first) == 0xFF37474F);
+        tap(first);
+        waitFor(() -> pixel(first) == 0xFF4E342E);
+        ImageView second = row(notes, 1).findViewById(R.id.image);
+        waitFor(() -> pixel(second) == 0xFF1B5E20);
         tap(main.findViewById(R.id.sendFeedback));
         assertEquals("https://www.sermonnotes.example/feedback", nextUrl(main));
     }

@@ -17,7 +17,7 @@ public class SermonSlide extends SugarRecord {
     public boolean dirtyNotes = false;
     public boolean dirtyReaction = false;
 
-    // comes with each download from the server and is not kept on the device
+    // kept on the device as SermonSlideImage rows, in the server's order
     @Ignore
     public List<SermonSlideImage> images = new ArrayList<>();
 }

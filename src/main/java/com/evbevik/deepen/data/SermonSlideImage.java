@@ -1,6 +1,9 @@
 package com.evbevik.deepen.data;
 
-public class SermonSlideImage {
+import com.orm.SugarRecord;
 
+public class SermonSlideImage extends SugarRecord {
+
+    public String sermonSlideId = "";
     public String smallImage = "";
 }

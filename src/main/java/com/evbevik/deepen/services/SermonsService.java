@@ -157,6 +157,7 @@ public class SermonsService implements RemoteConnectionComplete {
             JSONArray images = item.optJSONArray("images");
             for (int j = 0; images != null && j < images.length(); j++) {
                 SermonSlideImage image = new SermonSlideImage();
+                image.sermonSlideId = slide.sermonSlideId;
                 image.smallImage = images.optJSONObject(j).optString("smallImage");
                 slide.images.add(image);
             }
@@ -174,6 +175,8 @@ public class SermonsService implements RemoteConnectionComplete {
                 }
             }
             slide.save();
+            SermonSlideImage.deleteAll(SermonSlideImage.class, "sermon_Slide_Id = ?", slide.sermonSlideId);
+            SermonSlideImage.saveInTx(slide.images);
             slides.add(slide);
         }
     }
@@ -203,6 +206,10 @@ public class SermonsService implements RemoteConnectionComplete {
     }
 
     public static List<SermonSlide> myNotes() {
-        return SermonSlide.find(SermonSlide.class, "notes != ?", "");
+        List<SermonSlide> slides = SermonSlide.find(SermonSlide.class, "notes != ?", "");
+        for (SermonSlide slide : slides) {
+            slide.images = SermonSlideImage.find(SermonSlideImage.class, "sermon_Slide_Id = ?", new String[] { slide.sermonSlideId }, null, "id", null);
+        }
+        return slides;
     }
 }
