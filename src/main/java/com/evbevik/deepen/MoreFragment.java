@@ -41,7 +41,7 @@ public class MoreFragment extends Fragment {
         if (Globals.user() == null) {
             new MaterialAlertDialogBuilder(getActivity())
                     .setTitle("Account")
-                    .setMessage("If you have an account with Deppen, Sign In, otherwise Sign Up")
+                    .setMessage("If you have an account with Deepen, Sign In, otherwise Sign Up")
                     .setPositiveButton("Sign In", (dialog, which) -> {
                         intent.putExtra("signIn", true);
                         startActivity(intent);

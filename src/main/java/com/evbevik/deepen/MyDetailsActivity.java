@@ -60,6 +60,12 @@ public class MyDetailsActivity extends AppCompatActivity implements UserServiceL
             saveButton.setOnClickListener(view -> {
                 save();
             });
+            MaterialButton signOutButton = findViewById(R.id.signOutButton);
+            signOutButton.setText("Sign out");
+            signOutButton.setVisibility(View.VISIBLE);
+            signOutButton.setOnClickListener(view -> {
+                signOut();
+            });
         }
     }
 
@@ -76,6 +82,11 @@ public class MyDetailsActivity extends AppCompatActivity implements UserServiceL
     private void save() {
         UserService userService = new UserService(this, this);
         userService.update(email.getText().toString(), password.getText().toString(), firstName.getText().toString(), lastName.getText().toString());
+    }
+
+    private void signOut() {
+        UserService userService = new UserService(this, this);
+        userService.logout();
     }
 
     @Override

@@ -66,6 +66,7 @@ public class AccountTest extends AppHarness {
         String email = "ruth" + System.nanoTime() + "@example.org";
         MyDetailsActivity details = myDetails(main, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Sign Up", field(details, R.id.saveButton));
+        assertEquals(View.GONE, details.findViewById(R.id.signOutButton).getVisibility());
         assertTrue(dialogOnSave(details, "Ruth", email, "secret").startsWith("You have successfully created your Deepen account."));
         assertEquals(email, Globals.user().email);
         assertTrue(Globals.loggedIn());
@@ -85,6 +86,7 @@ public class AccountTest extends AppHarness {
         signedOut();
         MyDetailsActivity details = myDetails(main, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.GONE, details.findViewById(R.id.firstName).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.signOutButton).getVisibility());
         assertEquals("Wrong password", dialogOnSave(details, "", email, "wrong"));
         assertFalse(Globals.loggedIn());
 
@@ -115,17 +117,27 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void logoutSignsOutOnServerAndDevice() throws Exception {
+    public void signOutFromMyDetailsSignsOutOnServerAndDevice() throws Exception {
         MainActivity main = startMain();
         signUp(main);
         String token = Globals.token();
-        new UserService(main, main).logout();
-        waitFor(() -> Globals.user() == null);
+        MyDetailsActivity details = myDetails(main, 0);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.signOutButton).getVisibility());
+        assertEquals("Sign out", field(details, R.id.signOutButton));
+        tap(details.findViewById(R.id.signOutButton));
+        waitFor(details::isFinishing);
+        assertNull(Globals.user());
         assertNull(UserService.lastToLogin());
 
         HttpURLConnection update = (HttpURLConnection) new URL(Constants.APP_URL + "/json/user/user/update?selmasuToken=" + token).openConnection();
         update.setDoOutput(true);
         update.getOutputStream().write("{}".getBytes());
         assertEquals("{\"error\":\"Not signed in\"}", new String(update.getInputStream().readAllBytes()));
+
+        main = startMain();
+        assertNull(Globals.user());
+        tap(main.findViewById(R.id.more));
+        tap(main.findViewById(R.id.myDetails));
+        assertEquals("If you have an account with Deepen, Sign In, otherwise Sign Up", message((AlertDialog) ShadowDialog.getLatestDialog()));
     }
 }

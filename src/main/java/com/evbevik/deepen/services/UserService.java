@@ -210,6 +210,7 @@ public class UserService implements RemoteConnectionComplete {
         Globals.user().lastToLogin = false;
         Globals.user().save();
         Globals.setUser(null);
+        listener.userServiceComplete(Type.Logout);
     }
 
     // Class Methods
