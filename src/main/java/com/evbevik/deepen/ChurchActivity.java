@@ -16,6 +16,8 @@ public class ChurchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_church);
+        // Re-created after a configuration change, the screen already holds its restored fragment.
+        if (savedInstanceState != null) return;
 
         String churchId = getIntent().getStringExtra("churchId");
 

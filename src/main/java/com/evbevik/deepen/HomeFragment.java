@@ -37,6 +37,7 @@ public class HomeFragment extends Fragment implements ChurchesServiceListener, C
     RecyclerView nearMe;
 
     List<Church> churchesNearMe;
+    LocationListener locationListener;
 
     public static HomeFragment newInstance()
     {
@@ -51,6 +52,13 @@ public class HomeFragment extends Fragment implements ChurchesServiceListener, C
         // lookup or nearMe would hit null fields.
         getChurches();
         getChurchesNearMe();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null)
+            ((LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
@@ -91,10 +99,10 @@ public class HomeFragment extends Fragment implements ChurchesServiceListener, C
         LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                // Every fix sends a nearMe request; updates stop only once the accuracy is under
-                // 1000 metres, so coarse fixes can trigger several requests and replace the list
-                // each time.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+                // Every fix sends a nearMe request; updates stop once the accuracy is under 1000
+                // metres, or when the fragment is destroyed, so coarse fixes can trigger several
+                // requests and replace the list each time.
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
                         new ChurchesService(HomeFragment.this, getContext()).nearMe(location.getLatitude(), location.getLongitude());
                         if (location.getAccuracy() < 1000) {

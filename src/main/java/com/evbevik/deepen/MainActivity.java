@@ -32,7 +32,9 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are added anew below, so none are restored from a saved state to lie under
+        // them after a configuration change.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         SugarContext.init(this);
@@ -137,6 +139,16 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
     @Override
     public void serviceError(String error) {
 
+    }
+
+    /** Once location is allowed at the prompt, the finders look for nearby churches. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (home != null) home.getChurchesNearMe();
+            churches.getChurchesNearMe();
+        }
     }
 
     private void checkPermissions() {

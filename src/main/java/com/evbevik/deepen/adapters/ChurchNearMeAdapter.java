@@ -42,8 +42,10 @@ public class ChurchNearMeAdapter extends RecyclerView.Adapter<ChurchNearMeAdapte
 
         holder.name.setText(church.name);
 
-        // An empty icon string skips the download. Recycled holders are not cleared, so a row can
-        // keep the previous church's icon.
+        // A recycled holder first shows the placeholder, and drops any download still running for
+        // the previous church. An empty icon string skips the download.
+        holder.icon.setImageResource(R.drawable.placeholder);
+        holder.icon.setTag(null);
         if (!church.icon.isEmpty()) {
             int size = 96;
             // Icons are fetched at a target size of 96.

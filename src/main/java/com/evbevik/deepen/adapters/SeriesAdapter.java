@@ -39,8 +39,10 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         SermonSeries series = seriesList.get(position);
 
-        // Series with an empty image string get no download, so a recycled holder may still show
-        // an earlier series' image.
+        // A recycled holder first shows the placeholder, and drops any download still running for
+        // an earlier series. Series with an empty image string get no download.
+        holder.image.setImageResource(R.drawable.placeholder);
+        holder.image.setTag(null);
         if (!series.image.isEmpty()) {
             // Series artwork is requested at a target size of 540, the same size as sermon
             // backgrounds.

@@ -29,12 +29,6 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
     private List<SermonSlide> slides;
     private LayoutInflater inflater;
     private SermonSlideClickListener clickListener;
-    /**
-     * Index of the image shown after taps. It is shared across all slides, not kept per slide, and
-     * starts at zero.
-     */
-    private int currentImageNumber = 0;
-
     public SermonSlideAdapter(Context context, List<SermonSlide> slides) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -54,6 +48,11 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
         // by Color.parseColor.
         String colour = slide.primaryColour.isEmpty() ? "#FF97E432" : slide.primaryColour; // Default colour for react button
 
+        // A recycled holder first shows the placeholder and its slide's first image, and drops any
+        // download still running for an earlier slide.
+        holder.image.setImageResource(R.drawable.placeholder);
+        holder.image.setTag(null);
+        holder.currentImageNumber = 0;
         if (slide.images.size() > 0) {
             if (!slide.images.get(0).smallImage.isEmpty()) {
                 // A target size of zero is passed to DownloadImageTask for slide images.
@@ -62,7 +61,7 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
             }
         }
 
-        holder.image.setOnClickListener(v -> onImageClick(holder.image, slide));
+        holder.image.setOnClickListener(v -> onImageClick(holder, slide));
         holder.explainer.setText(slide.explainer);
         holder.explainer.setVisibility(slide.explainer.isEmpty() ? View.GONE : View.VISIBLE);
         holder.reactions.setText(reactions(slide.reactions));
@@ -73,10 +72,13 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
 
         amen(slide, holder);
 
-        // Notes are only set when present, so recycled holders keep any earlier text.
+        // A slide without notes shows the prompt again, so a recycled holder keeps no earlier text.
         if (!slide.notes.isEmpty()) {
             holder.notes.setText(slide.notes);
             holder.notes.setTextColor(context.getColor(R.color.white));
+        } else {
+            holder.notes.setText(R.string.tap_to_add_notes);
+            holder.notes.setTextColor(context.getColor(R.color.light_grey));
         }
     }
 
@@ -97,18 +99,18 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
         holder.amenIconOn.setVisibility(slide.react ? View.VISIBLE : View.GONE);
     }
 
-    private void onImageClick(ImageView imageView, SermonSlide slide) {
+    private void onImageClick(ViewHolder holder, SermonSlide slide) {
         // Moves to the next image. At the end of the list the counter is stepped back, so tapping
         // stops at the last image and never wraps.
-        currentImageNumber++;
+        holder.currentImageNumber++;
 
-        if (slide.images.size() > currentImageNumber) {
-            if (!slide.images.get(currentImageNumber).smallImage.isEmpty()) {
+        if (slide.images.size() > holder.currentImageNumber) {
+            if (!slide.images.get(holder.currentImageNumber).smallImage.isEmpty()) {
                 int size = 0;
-                new DownloadImageTask(imageView, size).execute(slide.images.get(currentImageNumber).smallImage);
+                new DownloadImageTask(holder.image, size).execute(slide.images.get(holder.currentImageNumber).smallImage);
             }
         } else {
-            currentImageNumber--;
+            holder.currentImageNumber--;
         }
     }
 
@@ -125,6 +127,8 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
         ImageButton amenIcon;
         ImageButton amenIconOn;
         TextView amenText;
+        /** Index of the image this row shows after taps; each bind starts it at zero. */
+        int currentImageNumber = 0;
 
         ViewHolder(View itemView) {
             super(itemView);

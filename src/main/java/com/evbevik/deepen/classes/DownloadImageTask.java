@@ -12,7 +12,8 @@ import java.net.URL;
 
 /**
  * Downloads the image at a URL and shows it in an ImageView, scaled to the given width with its
- * aspect ratio kept; a size of 0 shows it as it comes.
+ * aspect ratio kept; a size of 0 shows it as it comes. The view's tag marks the last task started
+ * for it, so an earlier download that finishes late is not shown.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -22,6 +23,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     public DownloadImageTask(ImageView imageView, int size) {
         this.imageView = imageView;
         this.size = size;
+        imageView.setTag(this);
     }
 
     @Override
@@ -39,7 +41,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        if (bitmap != null)
+        if (bitmap != null && imageView.getTag() == this)
             imageView.setImageBitmap(bitmap);
     }
 }

@@ -132,6 +132,7 @@ public class UserService implements RemoteConnectionComplete {
                         Globals.user().save();
                         Globals.setUser(null);
                     }
+                    listener.serviceError("Could not sign in to Deepen");
                 } else {
                     Globals.setToken(token);
                     JSONObject json = response.getJSONObject("user");
@@ -139,12 +140,12 @@ public class UserService implements RemoteConnectionComplete {
                     if (user == null) {
                         user = new User();
                         user.userId = json.getString("userId");
-                        user.token = token;
                         user.email = email;
                         user.password = password;
                         user.firstName = json.getString("firstName");
                         user.lastName = json.getString("lastName");
                     }
+                    user.token = token;
                     user.lastToLogin = true;
                     user.save();
                     Globals.setUser(user);
@@ -157,6 +158,7 @@ public class UserService implements RemoteConnectionComplete {
                 e.printStackTrace();
             }
         }
+        loginOnSignUp = false;
     }
 
     private void onSignUp(JSONObject response) {

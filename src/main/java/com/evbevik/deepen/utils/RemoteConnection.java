@@ -27,6 +27,9 @@ public class RemoteConnection {
     // constants
     static int TIMEOUT = 10000;
 
+    // one queue, and its dispatcher threads, for every request the app makes
+    private static RequestQueue requestQueue;
+
     // variables
     private RemoteConnectionComplete listener;
     private Context context;
@@ -44,7 +47,7 @@ public class RemoteConnection {
     // API Calls - JSONObject
 
     public void requestObject(String request, String serviceName, String functionName, JSONObject params, int timeout) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = requestQueue();
         JsonObjectRequest postRequest = getRequestObject(request, serviceName, functionName, params);
         // no retries, no backoff
         postRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 0.0F));
@@ -52,7 +55,7 @@ public class RemoteConnection {
     }
 
     public void requestObject(String request, String serviceName, String functionName, JSONObject params) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = requestQueue();
         JsonObjectRequest postRequest = getRequestObject(request, serviceName, functionName, params);
         requestQueue.add(postRequest);
     }
@@ -82,7 +85,7 @@ public class RemoteConnection {
         this.request = request;
         this.serviceName = serviceName;
         this.functionName = functionName;
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = requestQueue();
         JsonObjectArrayRequest postRequest = new JsonObjectArrayRequest
                 (Request.Method.POST, url(), params,
                         new Response.Listener<JSONArray>() {
@@ -126,6 +129,12 @@ public class RemoteConnection {
     }
 
     // Private methods
+
+    private RequestQueue requestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     private String url() {
         return Constants.APP_URL +
