@@ -125,6 +125,8 @@ public class HomeFragment extends Fragment implements ChurchesServiceListener, C
     }
 
     public void churchServiceComplete(ChurchesService.Type type, ChurchesServiceData data) {
+        // An answer that arrives after the fragment is gone has no screen to fill.
+        if (getContext() == null) return;
         if (type == ChurchesService.Type.Churches) {
 
             ChurchAutoCompleteAdapter adapter = new ChurchAutoCompleteAdapter(getContext(), R.layout.autocomplete_church_item, R.id.lookup, data.churches);

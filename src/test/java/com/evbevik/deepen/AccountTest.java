@@ -93,6 +93,7 @@ public class AccountTest extends AppHarness {
         save(details, "", email, "secret");
         waitFor(details::isFinishing);
         assertEquals(email, Globals.user().email);
+        assertEquals(Globals.token(), UserService.lastToLogin().token);
     }
 
     @Test

@@ -1,16 +1,21 @@
 package com.evbevik.deepen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evbevik.deepen.data.Constants;
 import com.evbevik.deepen.data.Globals;
 import com.evbevik.deepen.services.ChurchesService;
 import com.evbevik.deepen.services.UserService;
@@ -67,6 +72,35 @@ public abstract class AppHarness {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the main looper for half a second, so that answers on their way arrive. */
+    static void quiet() {
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; pause()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String image(String name) {
+        return Constants.APP_URL + "/images/" + name;
+    }
+
+    /**
+     * Binds a new holder of adapter to the first item until its image shows, then to the first item
+     * again and at once to the second, which has no image: once the late download is in, the row
+     * shows no earlier image.
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    static View recycled(Activity activity, RecyclerView.Adapter adapter, int imageId) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        ImageView image = holder.itemView.findViewById(imageId);
+        adapter.onBindViewHolder(holder, 0);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        quiet();
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
+        return holder.itemView;
     }
 
     static void tap(View view) {

@@ -12,12 +12,20 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evbevik.deepen.adapters.SeriesAdapter;
+import com.evbevik.deepen.adapters.SermonAdapter;
 import com.evbevik.deepen.data.Church;
+import com.evbevik.deepen.data.Sermon;
+import com.evbevik.deepen.data.SermonSeries;
 import com.evbevik.deepen.services.ChurchesService;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,23 @@ public class ChurchFragmentTest extends AppHarness {
         assertEquals("102", next(church, SermonActivity.class).getIntent().getStringExtra("sermonId"));
         tap(church.findViewById(R.id.back));
         assertTrue(church.isFinishing());
+
+        Sermon sermon = new Sermon();
+        sermon.background = image("sermon1.png");
+        recycled(church, new SermonAdapter(church, List.of(sermon, new Sermon()), "catchUp"), R.id.image);
+        SermonSeries series = new SermonSeries();
+        series.image = image("series1.png");
+        recycled(church, new SeriesAdapter(church, List.of(series, new SermonSeries())), R.id.image);
+    }
+
+    @Test
+    public void pageRecreatedAfterRotationHoldsOneChurch() {
+        ActivityController<ChurchActivity> page = Robolectric.buildActivity(ChurchActivity.class, openChurch(startMain(), "3").getIntent()).setup();
+        waitFor(() -> count(page.get().findViewById(R.id.sermonSeries)) >= 0);
+        ChurchActivity church = page.recreate().get();
+        assertEquals(1, church.getSupportFragmentManager().getFragments().size());
+        waitFor(() -> count(church.findViewById(R.id.sermonSeries)) >= 0);
+        assertEquals("Seattle\nWA, USA", ((TextView) church.findViewById(R.id.address)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -15,13 +16,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evbevik.deepen.adapters.ChurchNearMeAdapter;
 import com.evbevik.deepen.data.Church;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,5 +101,24 @@ public class HomeFragmentTest extends AppHarness {
         waitFor(() -> count(nearMe) == 1);
         tap(row(nearMe, 0));
         assertEquals("3", next(main, ChurchActivity.class).getIntent().getStringExtra("churchId"));
+
+        Church church = new Church();
+        church.icon = image("church1.png");
+        recycled(main, new ChurchNearMeAdapter(main, List.of(church, new Church())), R.id.icon);
+    }
+
+    @Test
+    public void locationAllowedAtThePromptFillsTheNearbyListUntilTheScreenCloses() {
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(45.52, -122.68));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.get().onRequestPermissionsResult(0, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        waitFor(() -> count(main.get().findViewById(R.id.nearMe)) == 3);
+        assertEquals(2, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        main.destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

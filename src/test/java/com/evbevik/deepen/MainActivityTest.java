@@ -9,6 +9,7 @@ import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.evbevik.deepen.data.Globals;
 import com.evbevik.deepen.data.SermonSlide;
 
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,11 +51,14 @@ public class MainActivityTest extends AppHarness {
         startMain();
         waitFor(Globals::loggedIn);
         assertEquals(email, Globals.user().email);
+        // every request goes through one queue with Volley's four network threads
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
     }
 
     @Test
     public void eachTabShowsOnlyItsFragmentAndMyNotesReloads() {
-        MainActivity main = startMain();
+        // as after a rotation
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         SermonSlide slide = new SermonSlide();
         slide.notes = "Written after start";
         slide.save();
@@ -67,6 +72,12 @@ public class MainActivityTest extends AppHarness {
         assertEquals(List.of(3), shown(main));
         tap(main.findViewById(R.id.home));
         assertEquals(List.of(0), shown(main));
+    }
+
+    @Test
+    public void answersAfterTheScreenIsGoneAreDropped() {
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        quiet();
     }
 
     @Test

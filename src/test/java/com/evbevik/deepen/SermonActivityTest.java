@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,8 +15,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evbevik.deepen.adapters.SermonSlideAdapter;
 import com.evbevik.deepen.data.SermonSlide;
 import com.evbevik.deepen.services.SermonsService;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +39,7 @@ public class SermonActivityTest extends AppHarness {
         tap(row(church.findViewById(list), position));
         SermonActivity sermon = next(church, SermonActivity.class);
         waitFor(() -> count(sermon.findViewById(R.id.slides)) > 0);
-        for (long quiet = System.currentTimeMillis() + 500; System.currentTimeMillis() < quiet; pause()) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        quiet();
         return sermon;
     }
 
@@ -71,6 +71,9 @@ public class SermonActivityTest extends AppHarness {
         waitFor(() -> pixel(image) == 0xFF37474F);
         tap(image);
         waitFor(() -> pixel(image) == 0xFF1B5E20);
+        ImageView other = slide(sermon, 0).findViewById(R.id.image);
+        tap(other);
+        waitFor(() -> pixel(other) == 0xFF37474F);
 
         tap(sermon.findViewById(R.id.sendFeedback));
         assertEquals("https://www.sermonnotes.example/feedback", nextUrl(sermon));
@@ -115,6 +118,10 @@ public class SermonActivityTest extends AppHarness {
         SermonSlide.deleteAll(SermonSlide.class);
         SermonActivity again = openSermon(openChurch(main, "1"), R.id.catchUp, 0);
         assertEquals("Build on the rock", text(slide(again, 0), R.id.notes));
+
+        SermonSlide noted = SermonsService.myNotes().get(0);
+        View recycled = recycled(again, new SermonSlideAdapter(again, List.of(noted, new SermonSlide())), R.id.image);
+        assertEquals("Tap to add notes", text(recycled, R.id.notes));
     }
 
     static void amen(SermonActivity sermon, String reactions, boolean on) {
