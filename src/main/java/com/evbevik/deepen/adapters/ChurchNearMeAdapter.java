@@ -44,8 +44,7 @@ public class ChurchNearMeAdapter extends RecyclerView.Adapter<ChurchNearMeAdapte
 
         // A recycled holder first shows the placeholder, and drops any download still running for
         // the previous church. An empty icon string skips the download.
-        holder.icon.setImageResource(R.drawable.placeholder);
-        holder.icon.setTag(null);
+        DownloadImageTask.clear(holder.icon);
         if (!church.icon.isEmpty()) {
             int size = 96;
             // Icons are fetched at a target size of 96.

@@ -41,8 +41,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
 
         // A recycled holder first shows the placeholder, and drops any download still running for
         // an earlier series. Series with an empty image string get no download.
-        holder.image.setImageResource(R.drawable.placeholder);
-        holder.image.setTag(null);
+        DownloadImageTask.clear(holder.image);
         if (!series.image.isEmpty()) {
             // Series artwork is requested at a target size of 540, the same size as sermon
             // backgrounds.

@@ -72,8 +72,7 @@ public class SermonAdapter extends RecyclerView.Adapter<SermonAdapter.ViewHolder
         // Background images are fetched at a target size of 540 and skipped when the string is
         // empty. A recycled holder first shows the placeholder, and drops any download still
         // running for an earlier sermon.
-        holder.image.setImageResource(R.drawable.placeholder);
-        holder.image.setTag(null);
+        DownloadImageTask.clear(holder.image);
         if (!sermon.background.isEmpty()) {
             int size = 540;
             new DownloadImageTask(holder.image, size).execute(sermon.background);

@@ -29,6 +29,7 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
     private List<SermonSlide> slides;
     private LayoutInflater inflater;
     private SermonSlideClickListener clickListener;
+
     public SermonSlideAdapter(Context context, List<SermonSlide> slides) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -50,8 +51,7 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
 
         // A recycled holder first shows the placeholder and its slide's first image, and drops any
         // download still running for an earlier slide.
-        holder.image.setImageResource(R.drawable.placeholder);
-        holder.image.setTag(null);
+        DownloadImageTask.clear(holder.image);
         holder.currentImageNumber = 0;
         if (slide.images.size() > 0) {
             if (!slide.images.get(0).smallImage.isEmpty()) {

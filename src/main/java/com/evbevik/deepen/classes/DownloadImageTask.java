@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.evbevik.deepen.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -24,6 +26,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         this.imageView = imageView;
         this.size = size;
         imageView.setTag(this);
+    }
+
+    /** Shows the placeholder in imageView and drops any download still running for it. */
+    public static void clear(ImageView imageView) {
+        imageView.setImageResource(R.drawable.placeholder);
+        imageView.setTag(null);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class RemoteConnection {
     static int TIMEOUT = 10000;
 
     // one queue, and its dispatcher threads, for every request the app makes
-    private static RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
 
     // variables
     private RemoteConnectionComplete listener;
@@ -47,7 +47,7 @@ public class RemoteConnection {
     // API Calls - JSONObject
 
     public void requestObject(String request, String serviceName, String functionName, JSONObject params, int timeout) {
-        RequestQueue requestQueue = requestQueue();
+        RequestQueue requestQueue = sharedQueue();
         JsonObjectRequest postRequest = getRequestObject(request, serviceName, functionName, params);
         // no retries, no backoff
         postRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 0.0F));
@@ -55,7 +55,7 @@ public class RemoteConnection {
     }
 
     public void requestObject(String request, String serviceName, String functionName, JSONObject params) {
-        RequestQueue requestQueue = requestQueue();
+        RequestQueue requestQueue = sharedQueue();
         JsonObjectRequest postRequest = getRequestObject(request, serviceName, functionName, params);
         requestQueue.add(postRequest);
     }
@@ -85,7 +85,7 @@ public class RemoteConnection {
         this.request = request;
         this.serviceName = serviceName;
         this.functionName = functionName;
-        RequestQueue requestQueue = requestQueue();
+        RequestQueue requestQueue = sharedQueue();
         JsonObjectArrayRequest postRequest = new JsonObjectArrayRequest
                 (Request.Method.POST, url(), params,
                         new Response.Listener<JSONArray>() {
@@ -130,10 +130,10 @@ public class RemoteConnection {
 
     // Private methods
 
-    private RequestQueue requestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        return requestQueue;
+    private RequestQueue sharedQueue() {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
     }
 
     private String url() {
