@@ -58,18 +58,18 @@ public class MoreFragment extends Fragment {
     }
 
     private void about() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sermonnotes.example/about")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sermonnotes.example/about")));
     }
 
     private void privacy() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sermonnotes.example/privacy")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sermonnotes.example/privacy")));
     }
 
     private void terms() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sermonnotes.example/terms")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sermonnotes.example/terms")));
     }
 
     private void help() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sermonnotes.example/help")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sermonnotes.example/help")));
     }
 }

@@ -55,7 +55,7 @@ public class MyNotesFragment extends Fragment {
     }
 
     private void sendFeedback() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sermonnotes.example/feedback")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sermonnotes.example/feedback")));
     }
 
 }

@@ -221,7 +221,7 @@ public class SermonActivity extends YouTubeBaseActivity implements SermonsServic
     }
 
     private void sendFeedback() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.sermonnotes.example/feedback")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sermonnotes.example/feedback")));
     }
 
     private void syncNotes() {
