@@ -113,7 +113,7 @@ public class ChurchFragment extends Fragment implements ChurchesServiceListener,
 
         View view = inflater.inflate(R.layout.fragment_church, container, false);
 
-        ImageButton back = (ImageButton) view.findViewById(R.id.back);
+        ImageButton back = view.findViewById(R.id.back);
         // isHome is a Boolean unboxed here, so it must have been set in onCreate.
         back.setVisibility(isHome ? View.GONE : View.VISIBLE);
         back.setOnClickListener(v -> getActivity().finish());
@@ -121,16 +121,16 @@ public class ChurchFragment extends Fragment implements ChurchesServiceListener,
         // church.logo and the other string fields are assumed non-null; only empty values are
         // treated as absent.
         if (!church.logo.isEmpty()) {
-            ImageView logo = (ImageView) view.findViewById(R.id.logo);
+            ImageView logo = view.findViewById(R.id.logo);
             new DownloadImageTask(logo, 0).execute(church.logo);
         }
 
-        TextView makeHomeChurchText = (TextView) view.findViewById(R.id.makeHomeChurchText);
+        TextView makeHomeChurchText = view.findViewById(R.id.makeHomeChurchText);
         // An empty primaryColour falls back to the app green; a non-empty value must be a colour
         // string Color.parseColor accepts, or it throws IllegalArgumentException.
         makeHomeChurchText.setTextColor(church.primaryColour.isEmpty() ? ContextCompat.getColor(getActivity(), R.color.deepen_green) : Color.parseColor(church.primaryColour));
 
-        ConstraintLayout makeHomeChurch = (ConstraintLayout) view.findViewById(R.id.homeChurch);
+        ConstraintLayout makeHomeChurch = view.findViewById(R.id.homeChurch);
         // Hidden when this church is already the home church, compared by churchId.
         makeHomeChurch.setVisibility((homeChurch != null && homeChurch.churchId.equals(church.churchId)) ? View.GONE : View.VISIBLE);
         makeHomeChurch.setOnClickListener(v -> {
@@ -153,41 +153,41 @@ public class ChurchFragment extends Fragment implements ChurchesServiceListener,
         makeHomeChurchDrawable.setStroke(2, church.primaryColour.isEmpty() ? ContextCompat.getColor(getActivity(), R.color.deepen_green) : Color.parseColor(church.primaryColour));
 
         String location = church.city + "\n" + church.state + ", " + church.country;
-        TextView address = (TextView) view.findViewById(R.id.address);
+        TextView address = view.findViewById(R.id.address);
         address.setText(location);
 
-        upNextLabel = (TextView) view.findViewById(R.id.upNextLabel);
+        upNextLabel = view.findViewById(R.id.upNextLabel);
         upNextLabel.setTextColor(church.primaryColour.isEmpty() ? ContextCompat.getColor(getActivity(), R.color.deepen_green) : Color.parseColor(church.primaryColour));
-        catchUpLabel = (TextView) view.findViewById(R.id.catchUpLabel);
+        catchUpLabel = view.findViewById(R.id.catchUpLabel);
         catchUpLabel.setTextColor(church.primaryColour.isEmpty() ? ContextCompat.getColor(getActivity(), R.color.deepen_green) : Color.parseColor(church.primaryColour));
-        sermonSeriesLabel = (TextView) view.findViewById(R.id.sermonSeriesLabel);
+        sermonSeriesLabel = view.findViewById(R.id.sermonSeriesLabel);
         sermonSeriesLabel.setTextColor(church.primaryColour.isEmpty() ? ContextCompat.getColor(getActivity(), R.color.deepen_green) : Color.parseColor(church.primaryColour));
-        connectLabel = (TextView) view.findViewById(R.id.connectLabel);
+        connectLabel = view.findViewById(R.id.connectLabel);
         connectLabel.setTextColor(church.primaryColour.isEmpty() ? ContextCompat.getColor(getActivity(), R.color.deepen_green) : Color.parseColor(church.primaryColour));
 
-        upNext = (RecyclerView) view.findViewById(R.id.upNext);
+        upNext = view.findViewById(R.id.upNext);
 
-        catchUp = (RecyclerView) view.findViewById(R.id.catchUp);
+        catchUp = view.findViewById(R.id.catchUp);
 
-        sermonSeries = (RecyclerView) view.findViewById(R.id.sermonSeries);
+        sermonSeries = view.findViewById(R.id.sermonSeries);
 
-        ConstraintLayout websiteButton = (ConstraintLayout) view.findViewById(R.id.website);
+        ConstraintLayout websiteButton = view.findViewById(R.id.website);
         websiteButton.setVisibility(church.web.isEmpty() ? View.GONE : View.VISIBLE);
         websiteButton.setOnClickListener(v -> web());
 
-        ConstraintLayout facebookButton = (ConstraintLayout) view.findViewById(R.id.facebook);
+        ConstraintLayout facebookButton = view.findViewById(R.id.facebook);
         facebookButton.setVisibility(church.facebook.isEmpty() ? View.GONE : View.VISIBLE);
         facebookButton.setOnClickListener(v -> facebook());
 
-        ConstraintLayout instagramButton = (ConstraintLayout) view.findViewById(R.id.instagram);
+        ConstraintLayout instagramButton = view.findViewById(R.id.instagram);
         instagramButton.setVisibility(church.instagram.isEmpty() ? View.GONE : View.VISIBLE);
         instagramButton.setOnClickListener(v -> instagram());
 
-        ConstraintLayout youTubeButton = (ConstraintLayout) view.findViewById(R.id.youTube);
+        ConstraintLayout youTubeButton = view.findViewById(R.id.youTube);
         youTubeButton.setVisibility(church.youtube.isEmpty() ? View.GONE : View.VISIBLE);
         youTubeButton.setOnClickListener(v -> youtube());
 
-        MaterialButton feedback = (MaterialButton) view.findViewById(R.id.sendFeedback);
+        MaterialButton feedback = view.findViewById(R.id.sendFeedback);
         feedback.setOnClickListener(v -> sendFeedback());
 
         return view;

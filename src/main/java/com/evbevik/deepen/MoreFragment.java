@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.evbevik.deepen.data.Globals;
@@ -28,11 +27,11 @@ public class MoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
-        ((ConstraintLayout)view.findViewById(R.id.myDetails)).setOnClickListener(b -> myDetails());
-        ((ConstraintLayout)view.findViewById(R.id.about)).setOnClickListener(b -> about());
-        ((ConstraintLayout)view.findViewById(R.id.privacy)).setOnClickListener(b -> privacy());
-        ((ConstraintLayout)view.findViewById(R.id.terms)).setOnClickListener(b -> terms());
-        ((ConstraintLayout)view.findViewById(R.id.help)).setOnClickListener(b -> help());
+        view.findViewById(R.id.myDetails).setOnClickListener(b -> myDetails());
+        view.findViewById(R.id.about).setOnClickListener(b -> about());
+        view.findViewById(R.id.privacy).setOnClickListener(b -> privacy());
+        view.findViewById(R.id.terms).setOnClickListener(b -> terms());
+        view.findViewById(R.id.help).setOnClickListener(b -> help());
         return view;
     }
 

@@ -3,7 +3,6 @@ package com.evbevik.deepen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,7 +29,7 @@ public class MyDetailsActivity extends AppCompatActivity implements UserServiceL
         Boolean signUp = intent.getBooleanExtra("signUp", false);
         Boolean signIn = intent.getBooleanExtra("signIn", false);
 
-        ((ImageButton)findViewById(R.id.back)).setOnClickListener(view -> {
+        findViewById(R.id.back).setOnClickListener(view -> {
             finish();
         });
         firstName = findViewById(R.id.firstName);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evbevik.deepen.adapters.SermonSlideAdapter;
 import com.evbevik.deepen.data.SermonSlide;
 import com.evbevik.deepen.services.SermonsService;
-import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class MyNotesFragment extends Fragment {
         myNotes = view.findViewById(R.id.myNotes);
         myNotes.setLayoutManager(layoutManager);
 
-        ((MaterialButton)view.findViewById(R.id.sendFeedback)).setOnClickListener(b -> sendFeedback());
+        view.findViewById(R.id.sendFeedback).setOnClickListener(b -> sendFeedback());
 
         setNotes();
         return view;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,7 +26,6 @@ import com.evbevik.deepen.data.SermonsServiceData;
 import com.evbevik.deepen.services.ChurchesService;
 import com.evbevik.deepen.services.SermonsService;
 import com.evbevik.deepen.services.SermonsServiceListener;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -76,15 +74,15 @@ public class SermonActivity extends YouTubeBaseActivity implements SermonsServic
             }
         });
         editNotesLayout = findViewById(R.id.editNotesLayout);
-        youTubePlayer = (YouTubePlayerView) findViewById(R.id.youTubePlayer);
+        youTubePlayer = findViewById(R.id.youTubePlayer);
         youTubePlayer.setVisibility(View.GONE);
-        ((ImageButton)findViewById(R.id.back)).setOnClickListener(view -> {
+        findViewById(R.id.back).setOnClickListener(view -> {
             finish();
         });
-        ((ImageButton)findViewById(R.id.sendButton)).setOnClickListener(view -> {
+        findViewById(R.id.sendButton).setOnClickListener(view -> {
             saveNote();
         });
-        ((MaterialButton)findViewById(R.id.sendFeedback)).setOnClickListener(b -> sendFeedback());
+        findViewById(R.id.sendFeedback).setOnClickListener(b -> sendFeedback());
 
         TextView sermonScheduled = findViewById(R.id.sermonScheduled);
         sermonScheduled.setVisibility(sermon.statusId == Sermon.STATUS_SCHEDULED ? View.VISIBLE : View.GONE);

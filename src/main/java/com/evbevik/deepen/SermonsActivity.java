@@ -3,7 +3,6 @@ package com.evbevik.deepen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,7 +31,7 @@ public class SermonsActivity extends AppCompatActivity implements SermonsService
         churchId = intent.getStringExtra("churchId");
         String seriesId = intent.getStringExtra("seriesId");
 
-        ((ImageButton)findViewById(R.id.back)).setOnClickListener(b -> {
+        findViewById(R.id.back).setOnClickListener(b -> {
             finish();
         });
 
