@@ -93,8 +93,7 @@ public class SermonActivity extends YouTubeBaseActivity implements SermonsServic
             syncNotes();
         }
         else {
-            SermonsService sermonsService1 = new SermonsService(SermonActivity.this, SermonActivity.this);
-            sermonsService1.getSlides(sermon.sermonId);
+            new SermonsService(SermonActivity.this, SermonActivity.this).getSlides(sermon.sermonId);
         }
         checkLive();
     }

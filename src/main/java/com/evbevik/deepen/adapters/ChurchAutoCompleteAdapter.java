@@ -53,8 +53,6 @@ public class ChurchAutoCompleteAdapter extends ArrayAdapter<Church>
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         Church church = getItem(position);
-        // Target size passed to DownloadImageTask for the logo.
-        int size = 138;
 
         // A new row is inflated on every call and convertView is never reused.
         convertView = LayoutInflater.from(getContext()).inflate(
@@ -69,7 +67,7 @@ public class ChurchAutoCompleteAdapter extends ArrayAdapter<Church>
         // Churches with an empty logo string skip the download, so the icon keeps the layout's
         // default.
         if (!church.logo.isEmpty()) {
-            new DownloadImageTask(churchIcon, size).execute(church.logo);
+            new DownloadImageTask(churchIcon, 138).execute(church.logo);
         }
 
         return convertView;

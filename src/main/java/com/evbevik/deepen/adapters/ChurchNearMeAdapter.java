@@ -46,9 +46,8 @@ public class ChurchNearMeAdapter extends RecyclerView.Adapter<ChurchNearMeAdapte
         // the previous church. An empty icon string skips the download.
         DownloadImageTask.clear(holder.icon);
         if (!church.icon.isEmpty()) {
-            int size = 96;
             // Icons are fetched at a target size of 96.
-            new DownloadImageTask(holder.icon, size).execute(church.icon);
+            new DownloadImageTask(holder.icon, 96).execute(church.icon);
         }
     }
 

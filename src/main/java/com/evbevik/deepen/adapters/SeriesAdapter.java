@@ -45,8 +45,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
         if (!series.image.isEmpty()) {
             // Series artwork is requested at a target size of 540, the same size as sermon
             // backgrounds.
-            int size = 540;
-            new DownloadImageTask(holder.image, size).execute(series.image);
+            new DownloadImageTask(holder.image, 540).execute(series.image);
         }
     }
 

@@ -74,8 +74,7 @@ public class SermonAdapter extends RecyclerView.Adapter<SermonAdapter.ViewHolder
         // running for an earlier sermon.
         DownloadImageTask.clear(holder.image);
         if (!sermon.background.isEmpty()) {
-            int size = 540;
-            new DownloadImageTask(holder.image, size).execute(sermon.background);
+            new DownloadImageTask(holder.image, 540).execute(sermon.background);
         }
     }
 

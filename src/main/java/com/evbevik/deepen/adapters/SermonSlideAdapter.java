@@ -56,8 +56,7 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
         if (slide.images.size() > 0) {
             if (!slide.images.get(0).smallImage.isEmpty()) {
                 // A target size of zero is passed to DownloadImageTask for slide images.
-                int size = 0;
-                new DownloadImageTask(holder.image, size).execute(slide.images.get(0).smallImage);
+                new DownloadImageTask(holder.image, 0).execute(slide.images.get(0).smallImage);
             }
         }
 
@@ -106,8 +105,7 @@ public class SermonSlideAdapter extends RecyclerView.Adapter<SermonSlideAdapter.
 
         if (slide.images.size() > holder.currentImageNumber) {
             if (!slide.images.get(holder.currentImageNumber).smallImage.isEmpty()) {
-                int size = 0;
-                new DownloadImageTask(holder.image, size).execute(slide.images.get(holder.currentImageNumber).smallImage);
+                new DownloadImageTask(holder.image, 0).execute(slide.images.get(holder.currentImageNumber).smallImage);
             }
         } else {
             holder.currentImageNumber--;
